@@ -2,15 +2,12 @@ package bz.bsk.filter.core;
 
 import bz.bsk.filter.Spec;
 
-import java.nio.charset.StandardCharsets;
-
 import org.springframework.core.MethodParameter;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.support.WebDataBinderFactory;
 import org.springframework.web.context.request.NativeWebRequest;
 import org.springframework.web.method.support.HandlerMethodArgumentResolver;
 import org.springframework.web.method.support.ModelAndViewContainer;
-import org.springframework.web.util.UriUtils;
 
 public class SpecResolver implements HandlerMethodArgumentResolver {
 
@@ -25,6 +22,6 @@ public class SpecResolver implements HandlerMethodArgumentResolver {
         String query = webRequest.getParameter(attr.value());
         return (!StringUtils.hasText(query))
                 ? null
-                : SearchUtil.createSpec(UriUtils.decode(query, StandardCharsets.UTF_8), attr.type());
+                : SearchUtil.createSpec(query, attr.type());
     }
 }

@@ -40,6 +40,15 @@ public final class SearchUtil {
                             return "DT";
                         case "java.lang.Integer":
                         case "int":
+                        case "java.lang.Long":
+                        case "long":
+                        case "java.lang.Short":
+                        case "short":
+                        case "java.lang.Double":
+                        case "double":
+                        case "java.lang.Float":
+                        case "float":
+                        case "java.math.BigDecimal":
                             return "N";
                         case "java.lang.String[]":
                         case "int[]":

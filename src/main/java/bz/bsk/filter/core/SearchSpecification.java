@@ -56,6 +56,9 @@ public class SearchSpecification<T> implements Specification<T> {
                         return criteriaBuilder.ge(path, new BigDecimal(criteria.getValue()));
                     case LTE:
                         return criteriaBuilder.le(path, new BigDecimal(criteria.getValue()));
+                    case BETWEEN:
+                        String[] between = criteria.getValue().split(COMMA);
+                        return criteriaBuilder.between(path, new BigDecimal(between[0]), new BigDecimal(between[1]));
                     case IN:
                         CriteriaBuilder.In<Object> in = criteriaBuilder.in(path);
                         for (String str : criteria.getValue().split(COMMA))

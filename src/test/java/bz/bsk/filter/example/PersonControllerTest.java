@@ -41,6 +41,7 @@ class PersonControllerTest {
     void specFiltersTheListAndNoQueryGivesEveryRow() throws Exception {
         assertEquals(List.of("Ann", "Bob", "Cara"), names(""));
         assertEquals(List.of("Bob"), names("name=\"Bob\""));
+        assertEquals(List.of("Ann", "Bob", "Cara"), names("name!=\"5%\""));
     }
 
     @Test
@@ -54,6 +55,8 @@ class PersonControllerTest {
         assertEquals(List.of("Bob", "Cara"), names("age>=\"30\""));
         assertEquals(List.of("Ann", "Cara"), names("age*\"25,40\""));
         assertEquals(List.of("Bob"), names("age!*\"25,40\""));
+        assertEquals(List.of("Ann", "Bob"), names("age><\"25,30\""));
+        assertEquals(List.of("Cara"), names("id>\"" + bobId + "\""));
     }
 
     @Test

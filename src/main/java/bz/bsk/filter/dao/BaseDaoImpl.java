@@ -15,12 +15,12 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.springframework.data.domain.Page;
-import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.data.jpa.repository.query.QueryUtils;
 import org.springframework.data.jpa.repository.support.JpaEntityInformation;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
+import org.springframework.data.support.PageableExecutionUtils;
 
 /**
  * 基础数据访问实现
@@ -35,7 +35,7 @@ public class BaseDaoImpl<T, I extends Serializable> extends SimpleJpaRepository<
 
     @Override
     public Page<?> findAll(Specification<T> spec, Pageable pageable, List<String> fieldList) {
-        return new PageImpl<>(findAllIgnoreCount(spec, pageable, fieldList), pageable, count(spec));
+        return PageableExecutionUtils.getPage(findAllIgnoreCount(spec, pageable, fieldList), pageable, () -> count(spec));
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class SearchUtil {
 
     public static<T> Specification<T> createSpec(String query, Class klaz){
         SearchSpecificationBuilder<T> builder = new SearchSpecificationBuilder<>();
-        Matcher matcher = Constants.SEARCH_QUERY_PATTERN.matcher(query + ",");
+        Matcher matcher = Constants.SEARCH_QUERY_PATTERN.matcher(query + Constants.COMMA);
         while (matcher.find()) {
             String key = matcher.group(3);
             builder.with(matcher.group(1),
@@ -64,8 +64,7 @@ public final class SearchUtil {
                 }
             } else {
                 Field parentField = ReflectionUtils.findField(klaz, splitKey[0]);
-                String res = getTypeFromEntity(splitKey[1], parentField.getType());
-                return res;
+                return getTypeFromEntity(splitKey[1], parentField.getType());
             }
         } catch(Exception e){
             e.printStackTrace();

@@ -48,9 +48,9 @@ public class SearchSpecification<T> implements Specification<T> {
                         return criteriaBuilder.gt(path, new BigDecimal(criteria.getValue()));
                     case LT:
                         return criteriaBuilder.lt(path, new BigDecimal(criteria.getValue()));
-                    case Constants.E:
+                    case E:
                         return criteriaBuilder.equal(path, new BigDecimal(criteria.getValue()));
-                    case Constants.NE:
+                    case NE:
                         return criteriaBuilder.notEqual(path, new BigDecimal(criteria.getValue()));
                     case GTE:
                         return criteriaBuilder.ge(path, new BigDecimal(criteria.getValue()));
@@ -89,7 +89,7 @@ public class SearchSpecification<T> implements Specification<T> {
                     case LTE:
                         return criteriaBuilder.lessThanOrEqualTo(path, LocalDateTime.parse(criteria.getValue()));
                     case BETWEEN:
-                        String[] between = criteria.getValue().split(",");
+                        String[] between = criteria.getValue().split(COMMA);
                         return criteriaBuilder.between(path, LocalDateTime.parse(between[0]),
                                 LocalDateTime.parse(between[1]));
                     case IN:
@@ -107,9 +107,9 @@ public class SearchSpecification<T> implements Specification<T> {
                 }
             case STRING:
                 switch (criteria.getOperation()) {
-                    case Constants.E:
+                    case E:
                         return criteriaBuilder.equal(path, criteria.getValue());
-                    case Constants.NE:
+                    case NE:
                         return criteriaBuilder.notEqual(path, criteria.getValue());
                     case C:
                         return criteriaBuilder.like(criteriaBuilder.lower(path),

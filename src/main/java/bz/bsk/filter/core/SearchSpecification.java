@@ -147,18 +147,18 @@ public class SearchSpecification<T> implements Specification<T> {
         if (criteria.getKey().contains(".")) {
             String[] pathSteps = criteria.getKey().split("\\.");
             path = root.get(pathSteps[0]);
-            Object current = root;
+            From<?, ?> current = root;
             for (int i = 1; i < pathSteps.length; i++) {
-                Bindable<?> bindable = ((From<?, ?>) current).getModel();
+                Bindable<?> bindable = current.getModel();
                 if (bindable instanceof ManagedType<?>) {
                     ManagedType<?> type = (ManagedType<?>) bindable;
                     Attribute<?, ?> attr = type.getAttribute(pathSteps[i - 1]);
                     if (attr.isCollection()) {
-                        Join<?, ?> join = ((From<?, ?>) current).join(pathSteps[i - 1], JoinType.LEFT);
+                        Join<?, ?> join = current.join(pathSteps[i - 1], JoinType.LEFT);
                         path = join.get(pathSteps[i]);
                         current = join;
                     } else if (attr.getPersistentAttributeType() != Attribute.PersistentAttributeType.BASIC) {
-                        Join<?, ?> join = ((From<?, ?>) current).join(pathSteps[i - 1], JoinType.LEFT);
+                        Join<?, ?> join = current.join(pathSteps[i - 1], JoinType.LEFT);
                         path = join.get(pathSteps[i]);
                         current = join;
                     } else {
@@ -189,13 +189,13 @@ public class SearchSpecification<T> implements Specification<T> {
     private Join createJoin(PluralAttribute attr, From from) {
         switch (attr.getCollectionType()) {
             case COLLECTION:
-                return (Join) from.join((CollectionAttribute) attr);
+                return from.join((CollectionAttribute) attr);
             case SET:
-                return (Join) from.join((SetAttribute) attr);
+                return from.join((SetAttribute) attr);
             case LIST:
-                return (Join) from.join((ListAttribute) attr);
+                return from.join((ListAttribute) attr);
             case MAP:
-                return (Join) from.join((MapAttribute) attr);
+                return from.join((MapAttribute) attr);
             default:
                 return null;
         }
